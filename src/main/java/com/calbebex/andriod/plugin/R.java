@@ -1,0 +1,34 @@
+package com.calbebex.andriod.plugin;
+
+public final class R {
+    public static final class dimen {
+        public static final int loadSize=0x7f060000;
+    }
+    public static final class drawable {
+        public static final int com_welteno_close=0x7f020003;
+        public static final int ic_launcher=0x7f020004;
+        public static final int loading=0x7f020006;
+        public static final int loading00=0x7f020007;
+        public static final int loading01=0x7f020008;
+        public static final int loading02=0x7f020009;
+        public static final int loading03=0x7f02000a;
+        public static final int loading04=0x7f02000b;
+        public static final int loading05=0x7f02000c;
+        public static final int loading06=0x7f02000d;
+        public static final int loading07=0x7f02000e;
+        public static final int loading08=0x7f02000f;
+        public static final int loading09=0x7f020010;
+        public static final int loading10=0x7f020011;
+        public static final int loading11=0x7f020012;
+    }
+    public static final class string {
+        public static final int app_name=0x7f050000;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070000;
+
+        public static final int AppTheme=0x7f070001;
+
+        public static final int Theme_UPPay=0x7f070002;
+    }
+}

@@ -1,0 +1,5 @@
+package com.galdalor;
+
+public interface ThirdPlatformCallback {
+	public void onThirdPlatformCallback(String result);
+}

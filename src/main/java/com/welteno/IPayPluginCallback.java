@@ -1,0 +1,5 @@
+package com.welteno;
+
+public interface IPayPluginCallback {
+	public void onPaycenterCallback(String JSONString);
+}
