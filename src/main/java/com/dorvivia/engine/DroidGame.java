@@ -848,7 +848,6 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 			mPaycenter.finishPlatform();
 		}
 		finish();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 

@@ -1,0 +1,1 @@
+window._l='zh';

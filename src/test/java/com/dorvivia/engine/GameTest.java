@@ -1,0 +1,31 @@
+package com.dorvivia.engine;
+
+import com.fenratro.start.Device;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the game as the start command does and keeps what it prints. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	protected Device device;
+
+	protected DroidGame start() throws Exception {
+		Device.exitThrows = true;
+		device = Device.start(new PrintStream(printed, true), false);
+		return device.game;
+	}
+
+	/** Acts on the lines and returns what the app printed meanwhile. */
+	protected String act(String... lines) throws Exception {
+		int from = printed.size();
+		for (String line : lines) {
+			device.act(line);
+		}
+		return printed.toString().substring(from);
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for UnionPay's ResourceLoader: its class loader holds res/drawable/data.bin. */
+package com.unionpay.mpay.resource;
+
+final class ResourceLoader {
+}
