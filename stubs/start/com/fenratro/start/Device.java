@@ -16,6 +16,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -74,6 +77,7 @@ public class Device {
 	final Set<Thread> known = new HashSet<>(Thread.getAllStackTraces().keySet());
 	final Set<Object> seen = new HashSet<>();
 	int toasts, dialogs, broadcasts, logs;
+	boolean muted;
 
 	Device(PrintStream out) {
 		this.out = out;
@@ -108,6 +112,8 @@ public class Device {
 		PackageInfo alipay = new PackageInfo();
 		alipay.packageName = "com.alipay.android.app";
 		shadowOf(device.app.getPackageManager()).installPackage(alipay);
+		Contacts.people.clear();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
 		if (ejecta) {
 			config.ENABLE_EJECTA = true;
@@ -135,9 +141,27 @@ public class Device {
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else if (line.equals("ok") || line.equals("cancel")) {
-				((AlertDialog) ShadowDialog.getLatestDialog())
-						.getButton(line.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
-						.performClick();
+				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.getButton(line.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE)
+							.performClick();
+				}
+			} else if (words[0].equals("pick")) {
+				Contacts.people.add(new String[] { words[1], words[2], words[3] });
+				for (ShadowActivity.IntentForResult result : forResult) {
+					if (Intent.ACTION_PICK.equals(result.intent.getAction())) {
+						forResult.remove(result);
+						shadowOf(game).receiveResult(result.intent, Activity.RESULT_OK, new Intent().setData(
+								Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "" + Contacts.people.size())));
+						break;
+					}
+				}
+			} else if (line.equals("screen off")) {
+				app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+				stack.get(stack.size() - 1).pause();
+			} else if (line.equals("screen on")) {
+				stack.get(stack.size() - 1).resume();
+				app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 			} else if (words[0].equals("wait")) {
 				ms = Long.parseLong(words[1]);
 			} else if (!line.isEmpty()) {
@@ -150,6 +174,7 @@ public class Device {
 		} catch (SecurityException e) {
 			// System.exit in a test
 		}
+		broadcasts = shadowOf(app).getBroadcastIntents().size();
 		settle(ms);
 	}
 
@@ -266,7 +291,9 @@ public class Device {
 			out.println("start: " + describe(intent));
 			ShadowActivity.IntentForResult result;
 			while ((result = shadowOf(game).getNextStartedActivityForResult()) != null) {
-				forResult.add(result);
+				if (result.requestCode >= 0) {
+					forResult.add(result);
+				}
 			}
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
@@ -296,6 +323,14 @@ public class Device {
 					stack.get(i - 1).restart().resume();
 				}
 			}
+		}
+		if (game.isFinishing() && !game.isDestroyed()) {
+			stack.get(0).pause().stop().destroy();
+		}
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		if (audio.isStreamMute(AudioManager.STREAM_MUSIC) != muted) {
+			muted = !muted;
+			out.println("sound: music " + (muted ? "muted" : "unmuted"));
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();

@@ -26,6 +26,20 @@ public class Page extends ShadowWebView {
 
 	@Override
 	@Implementation
+	protected void onPause() {
+		super.onPause();
+		Device.current.out.println("webview: paused");
+	}
+
+	@Override
+	@Implementation
+	protected void onResume() {
+		super.onResume();
+		Device.current.out.println("webview: resumed");
+	}
+
+	@Override
+	@Implementation
 	protected String getTitle() {
 		return title;
 	}
