@@ -8,6 +8,7 @@ package com.fenratro.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -76,7 +78,7 @@ public class Device {
 	final List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
 	final Set<Thread> known = new HashSet<>(Thread.getAllStackTraces().keySet());
 	final Set<Object> seen = new HashSet<>();
-	int toasts, dialogs, broadcasts, logs;
+	int toasts, dialogs, broadcasts, logs, notifications;
 	boolean muted;
 
 	Device(PrintStream out) {
@@ -99,7 +101,9 @@ public class Device {
 					if (!StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getMethodName().endsWith("exitGame")))) {
 						return;
 					}
-					current.out.println("exit");
+					if (!current.exited) {
+						current.out.println("exit");
+					}
 					current.exited = true;
 					if (exitThrows) {
 						throw new SecurityException("exit");
@@ -164,6 +168,12 @@ public class Device {
 				app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 			} else if (words[0].equals("wait")) {
 				ms = Long.parseLong(words[1]);
+				AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+				for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+					if (alarm.getTriggerAtMs() <= System.currentTimeMillis() + ms) {
+						shadowOf(alarms).fireAlarm(alarm);
+					}
+				}
 			} else if (!line.isEmpty()) {
 				WebView view = front();
 				WebViewClient client = page(view).getWebViewClient();
@@ -171,11 +181,11 @@ public class Device {
 					view.loadUrl(line);
 				}
 			}
+			broadcasts = shadowOf(app).getBroadcastIntents().size();
+			settle(ms);
 		} catch (SecurityException e) {
 			// System.exit in a test
 		}
-		broadcasts = shadowOf(app).getBroadcastIntents().size();
-		settle(ms);
 	}
 
 	/** droid.NAME(ARGS): a call on the page's droid object, ARGS as in JavaScript. */
@@ -357,7 +367,12 @@ public class Device {
 			out.println("broadcast: " + describe(sent.get(broadcasts)));
 		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (StatusBarNotification posted : shadowOf(nm).getActiveNotifications()) {
+		StatusBarNotification[] active = shadowOf(nm).getActiveNotifications();
+		if (active.length == 0 && notifications > 0) {
+			out.println("notification: cleared");
+		}
+		notifications = active.length;
+		for (StatusBarNotification posted : active) {
 			Notification n = posted.getNotification();
 			if (seen.add(n)) {
 				View view = n.contentView.apply(app, null);
