@@ -1,0 +1,1 @@
+dmFyIGhwPTM7
