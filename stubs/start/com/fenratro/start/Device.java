@@ -319,7 +319,7 @@ public class Device {
 				int code = shadowOf(activity).getResultCode();
 				Intent data = shadowOf(activity).getResultIntent();
 				out.println("finish: " + activity.getClass().getSimpleName() + " result " + code
-						+ (data == null ? "" : " " + describe(data)));
+						+ (data == null ? "" : describe(data)));
 				stack.remove(i);
 				controller.pause().stop().destroy();
 				for (ShadowActivity.IntentForResult result : forResult) {
@@ -329,7 +329,7 @@ public class Device {
 						break;
 					}
 				}
-				if (i == stack.size()) {
+				if (i == stack.size() && !stack.get(i - 1).get().isFinishing()) {
 					stack.get(i - 1).restart().resume();
 				}
 			}
@@ -390,7 +390,8 @@ public class Device {
 	}
 
 	static String describe(Intent intent) {
-		String text = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+		String text = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: intent.getAction() != null ? intent.getAction() : "";
 		if (intent.getData() != null) {
 			text += " " + intent.getData();
 		}

@@ -1,6 +1,8 @@
 package com.dorvivia.engine;
 
 import com.fenratro.start.Device;
+import com.welteno.PayPluginManager;
+import com.welteno.Paycenter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -16,6 +18,8 @@ public abstract class GameTest {
 
 	protected DroidGame start() throws Exception {
 		Device.exitThrows = true;
+		Paycenter._paycenter = null;
+		PayPluginManager.plugins.clear();
 		device = Device.start(new PrintStream(printed, true), false);
 		return device.game;
 	}
