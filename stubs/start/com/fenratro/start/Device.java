@@ -181,7 +181,11 @@ public class Device {
 					view.loadUrl(line);
 				}
 			}
-			broadcasts = shadowOf(app).getBroadcastIntents().size();
+		} catch (SecurityException e) {
+			// System.exit in a test
+		}
+		broadcasts = shadowOf(app).getBroadcastIntents().size();
+		try {
 			settle(ms);
 		} catch (SecurityException e) {
 			// System.exit in a test

@@ -20,6 +20,8 @@ public abstract class GameTest {
 		Device.exitThrows = true;
 		Paycenter._paycenter = null;
 		PayPluginManager.plugins.clear();
+		DroidGame.versionInfo.setLength(0);
+		DroidGame.serverVer = 0;
 		device = Device.start(new PrintStream(printed, true), false);
 		return device.game;
 	}
