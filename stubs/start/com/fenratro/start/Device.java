@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -50,6 +51,9 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.cordova.AudioHandler;
+import org.apache.cordova.NativeJsCall;
+import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +84,8 @@ public class Device {
 	final Set<Object> seen = new HashSet<>();
 	int toasts, dialogs, broadcasts, logs, notifications;
 	boolean muted;
+	NativeJsCall jsCall;
+	AudioHandler sounds;
 
 	Device(PrintStream out) {
 		this.out = out;
@@ -166,6 +172,20 @@ public class Device {
 			} else if (line.equals("screen on")) {
 				stack.get(stack.size() - 1).resume();
 				app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+			} else if (words[0].equals("exec")) {
+				if (jsCall == null) {
+					jsCall = new NativeJsCall();
+					jsCall.ctx = game;
+				}
+				PluginResult result = jsCall.execute(words[1], new JSONArray("[" + line.substring(5 + words[1].length()) + "]"), "1");
+				out.println("result: " + result.getStatus() + (jsCall.isSynch(words[1]) ? " synch" : ""));
+			} else if (words[0].equals("sound")) {
+				if (sounds == null) {
+					sounds = new AudioHandler();
+					sounds.ctx = game;
+				}
+				sounds.execute(words[1].equals("load") ? "loadSound" : "startPlaying",
+						new JSONArray(Arrays.asList(words).subList(2, words.length)), "1");
 			} else if (words[0].equals("wait")) {
 				ms = Long.parseLong(words[1]);
 				AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
