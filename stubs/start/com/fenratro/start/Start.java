@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	public static void main(String[] args) {
-		Result result = new JUnitCore().run(Start.class);
+	/** Runs the start, or the Robolectric class named in args (an example). */
+	public static void main(String[] args) throws ClassNotFoundException {
+		Result result = new JUnitCore().run(args.length > 0 ? Class.forName(args[0]) : Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
