@@ -5,22 +5,16 @@ public class PluginResult {
 	public enum Status { OK, INVALID_ACTION, JSON_EXCEPTION }
 
 	private final Status status;
-	private final String message;
 
 	public PluginResult(Status status) {
-		this(status, null);
+		this.status = status;
 	}
 
 	public PluginResult(Status status, String message) {
-		this.status = status;
-		this.message = message;
+		this(status);
 	}
 
 	public Status getStatus() {
 		return status;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 }
