@@ -28,6 +28,7 @@ public class EngineServicesTest extends GameTest {
 		assertEquals(2, alarms.size());
 		ScheduledAlarm troops = alarms.get(0).getTriggerAtMs() > alarms.get(1).getTriggerAtMs() ? alarms.get(0) : alarms.get(1);
 		assertTrue(troops.getTriggerAtMs() >= before + 60000 && troops.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
+		assertEquals("com.fenratro7", shadowOf(troops.operation).getSavedIntent().getAction());
 		String out = act("screen off", "wait 61000", "ok", "screen on");
 		assertTrue(out, out.contains("notification: 7 Fenratro: Troops are back\n"));
 		assertTrue(out, out.contains("notification: 9 Harvest: Crops are in\n"));

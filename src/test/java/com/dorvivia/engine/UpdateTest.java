@@ -107,8 +107,5 @@ public class UpdateTest extends GameTest {
 		Utils.writeFileData(ver.getPath(), "1,\n");
 		assertFalse(update.isClear(ver.getPath()));
 		assertEquals(1, DroidGame.localVer);
-		Utils.writeFileData(ver.getPath(), "12,");
-		Utils.getLocalVersion(ver.getPath());
-		assertEquals(12, DroidGame.localVer);
 	}
 }

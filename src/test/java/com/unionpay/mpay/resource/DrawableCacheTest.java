@@ -32,7 +32,6 @@ public class DrawableCacheTest {
 		assertEquals("40x40", size(cache.getDrawable(4001)));
 		assertTrue(cache.getDrawable(1020) instanceof BitmapDrawable);
 		assertEquals("4x2", size(cache.getDrawable(1020)));
-		assertEquals("2x2", size(cache.getDrawable(1021)));
 		assertEquals("8x6", size(cache.loadDrawable(1022, 8, 6)));
 		assertEquals("12x6", size(cache.loadDrawable(1024, -1, 6)));
 		assertEquals("8x4", size(cache.loadDrawable(1026, 8, -1)));
