@@ -31,7 +31,11 @@ public class Start {
 		Device device = Device.start(System.out, Boolean.getBoolean("ejecta"));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;) {
-			device.act(line.trim());
+			try {
+				device.act(line.trim());
+			} catch (Exception e) {
+				System.err.println("error: " + line + ": " + e);
+			}
 		}
 	}
 }
