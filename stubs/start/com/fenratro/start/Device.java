@@ -284,6 +284,7 @@ public class Device {
 		ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
 		for (long t = 0;; t += 100) {
 			do {
+				report();
 				looper.idle();
 				for (Thread thread : Thread.getAllStackTraces().keySet()) {
 					if (!known.contains(thread) && thread.getName().startsWith("Thread-")) {
