@@ -22,7 +22,6 @@ public class DroidGap extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		root = new LinearLayout(this);
-		root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 		loadConfiguration();
 	}
 
