@@ -51,6 +51,7 @@ public class ThirdPlatform {
             	e.printStackTrace();
             }
         }
+        xml.close();
 	}
 	
 	

@@ -134,6 +134,7 @@ public class BrowActivity	extends Activity {
 	        		}
 	        		
 	        		try {
+	        			if (!command.equals("close")) throw new NoSuchMethodException(command);
 	        			BrowActivity.this.getClass().getDeclaredMethod(command).invoke(BrowActivity.this);
 			    	} catch (Exception e) {
 			    		Toast.makeText(getApplicationContext(), "NOT Supported in Current Version",  Toast.LENGTH_SHORT).show();

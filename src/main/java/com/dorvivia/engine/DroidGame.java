@@ -540,7 +540,8 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 	public void updateWebViewLayout(WebView wv, DisplayMetrics metric,
 			float scale, float width, float height, int orient) {
 
-		if (orient == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+		if (orient == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+				|| orient == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
 
 			int h = (int) ((metric.heightPixels - scale * height) / 2);
 			if (h > 0 && config.ENABLE_INCESSANTLY) {
@@ -682,6 +683,8 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 													JSONObject.quote(name),
 													JSONObject.quote(phoneNumber)));
 								}
+								if (phones != null)
+									phones.close();
 							}
 						} else {
 							while (emails != null && emails.moveToNext()) {
@@ -694,6 +697,8 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 												JSONObject.quote(emailAddress)));
 							}
 						}
+						if (emails != null)
+							emails.close();
 					}
 				} catch (Exception e) {
 					Toast.makeText(this.getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -720,7 +725,7 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 	 */
 	@Override
 	public WebView getWebView() {
-		if (root == null && root.getChildCount() > 0) {
+		if (root == null || root.getChildCount() == 0) {
 			return null;
 		}
 		return appView;

@@ -72,7 +72,7 @@ public class IfreeWebViewClient extends CordovaWebViewClient {
 	    		
 	    		String info = "javascript:var syscode = '" + scode +"'; var sysmac = '" + macadress + "';";
 	    		if (!config.ENABLE_THIRDPLATFORM) {
-	    			info += "var sysuser = '" + uid + "'; var syspassword = 'password';";
+	    			info += "var sysuser = '" + uid + "'; var syspassword = '" + config.SYSPASSWORD + "';";
 	    		}
 	    		
 	    		Message gameinfo = new Message();

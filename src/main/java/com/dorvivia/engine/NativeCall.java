@@ -60,7 +60,7 @@ public class NativeCall {
   public void makesign() {
       WebView pview = mNativeCallImpl.getWebView();
       if (params == null || pview == null) {
-          pview.loadUrl("javascript:showInfo('"+mNativeCallImpl.getContext().getString(R.string.com_dorvivia_engine_invalid_parameter)+"');");
+          if (pview != null) pview.loadUrl("javascript:showInfo('"+mNativeCallImpl.getContext().getString(R.string.com_dorvivia_engine_invalid_parameter)+"');");
           return ;
       }
       
@@ -262,6 +262,8 @@ public class NativeCall {
       
     } catch (Exception e) {
       e.printStackTrace();
+      Toast.makeText( mNativeCallImpl.getContext().getApplicationContext(), "NOT Supported in Current Version", Toast.LENGTH_SHORT).show();
+      mNativeCallImpl.hideLoading();
     }
   }
   /* Third Platform END */

@@ -199,8 +199,8 @@ public class Utils {
 		Random r = new Random();
 		int temp1, temp2, temp3;
 		for (int i = 0; i < send.length; i++) {
-			temp1 = Math.abs((int) (r.nextInt())) % (send.length - 1);
-			temp2 = Math.abs((int) (r.nextInt())) % (send.length - 1);
+			temp1 = Math.abs((int) (r.nextInt())) % send.length;
+			temp2 = Math.abs((int) (r.nextInt())) % send.length;
 			if (temp1 != temp2) {
 				temp3 = send[temp1];
 				send[temp1] = send[temp2];
@@ -407,6 +407,7 @@ public class Utils {
 		OutputStream out = null;
 		try{
 			in = getInputStream(ori);
+			if (in == null) return false;
 
 			String filePath = dest.getPath();
 			String dirPath = "";
@@ -591,10 +592,10 @@ public class Utils {
 
 	public static String httpPost(String url, List<NameValuePair> param) {
 		HttpPost httpRequest = new HttpPost(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-			HttpResponse httpResponse = new DefaultHttpClient()
-					.execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				return result;
@@ -603,17 +604,19 @@ public class Utils {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "FAILED,";
 	}
 	public static String httpGet(String url)
 	{
 		HttpGet httpRequest = new HttpGet(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try
 		{
 			
-			HttpResponse httpResponse = new DefaultHttpClient()
-				.execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200)
 			{
 				String result = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
@@ -631,6 +634,10 @@ public class Utils {
 		{
 
 
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}
@@ -715,7 +722,7 @@ public class Utils {
 		String s = null;
 		if (file.isFile()) {
 			MessageDigest digest = null;
-			FileInputStream in;
+			FileInputStream in = null;
 			byte buffer[] = new byte[1024];
 			int len;
 			try {
@@ -728,6 +735,7 @@ public class Utils {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				try { if (in != null) in.close(); } catch (IOException e1) { }
 				return s;
 			}
 			Formatter f = new Formatter();
@@ -1084,6 +1092,8 @@ public class Utils {
 					} catch (Exception e2) {
 					}
 				}
+				if (method == null)
+					throw e;
 				method.setAccessible(true);
 				if (method != null) {
 					try {
@@ -1101,7 +1111,7 @@ public class Utils {
 						e1.printStackTrace();
 					}
 				}
-			} catch (Exception e1) {
+			} catch (SecurityException e1) {
 			}
 		}
 	}

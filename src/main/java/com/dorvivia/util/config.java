@@ -36,6 +36,8 @@ public class config {
 	public static String PATH_DEBUG_SERVER_VER;
 	/** ROOT_UPDATE 下的下载缓冲目录 */
 	public static String PATH_LOCAL_TEMP;
+	/** 无第三方平台时登录页的 syspassword */
+	public static String SYSPASSWORD;
 
 	public static boolean loadConfig(Context ctx) {
 		int id = ctx.getResources().getIdentifier("config", "xml", ctx.getPackageName());
@@ -57,6 +59,8 @@ public class config {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			xml.close();
 		}
 		return true;
 	}

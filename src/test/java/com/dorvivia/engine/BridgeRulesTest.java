@@ -1,6 +1,7 @@
 package com.dorvivia.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class BridgeRulesTest {
 		Sub sub = new Sub();
 		Utils.invokeParentOrSubclassMethod(sub, "declared", null, null);
 		Utils.invokeParentOrSubclassMethod(sub, "inherited", null, null);
-		Utils.invokeParentOrSubclassMethod(sub, "unknown", null, null);
+		assertThrows(NoSuchMethodException.class, () -> Utils.invokeParentOrSubclassMethod(sub, "unknown", null, null));
 		assertEquals(List.of("declared", "inherited"), sub.calls);
 	}
 

@@ -33,6 +33,8 @@ public class PageBridgeTest extends GameTest {
 		assertTrue(act("js-call:url?http://news.example/a", "js-call:close?payfailed").contains("finish: BrowActivity result 1"));
 		assertTrue(act("http://forum.example/", "back").contains("start: com.dorvivia.engine.BrowActivity LANGUAGE=zh PARAMS=http://forum.example/"));
 		assertTrue(act("js-call:brow?").contains("finish: BrowActivity result 0"));
+		out = act("js-call:brow?http://help.example/help.html", "js-call:onStop");
+		assertTrue(out, out.contains("toast: NOT Supported in Current Version") && !out.contains("finish: BrowActivity"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dorvivia.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.dorvivia.util.config;
+import com.fenratro.chs.GameActivity;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartGameTest extends GameTest {
 	@Test
@@ -34,5 +37,6 @@ public class StartGameTest extends GameTest {
 		ViewGroup frame = game.findViewById(R.id.com_dorvivia_engine_frameLayout1);
 		assertEquals(1, frame.getChildCount());
 		assertSame(game.getWebView(), ((ViewGroup) frame.getChildAt(0)).getChildAt(0));
+		assertNull(Robolectric.buildActivity(GameActivity.class).get().getWebView());
 	}
 }

@@ -43,6 +43,12 @@ public class UpdateTest extends GameTest {
 		start();
 		assertEquals("1,\n", Utils.readFileData(config.ROOT_UPDATE + "ver.dat"));
 		Servers.updateDir = server();
+		File missing = new File(Servers.updateDir, "v3/a.html");
+		missing.delete();
+		assertFalse(act("page main", "js-call:sysupdate").contains("dialog:"));
+		assertFalse(new File(config.ROOT_UPDATE + "a.html").exists());
+		assertEquals("1,\n", Utils.readFileData(config.ROOT_UPDATE + "ver.dat"));
+		Utils.writeFileData(missing.getPath(), "A");
 		new File(config.ROOT_UPDATE + "data/boot.js").delete();
 		String out = act("page main", "js-call:sysupdate");
 		assertTrue(out, out.contains("dialog: : The game has been updated. Restart now? [OK] [Cancel]"));
