@@ -106,6 +106,7 @@ public class Paycenter {
 				e.printStackTrace();
 			}
 		}
+		xml.close();
 
 	}
 
@@ -246,11 +247,11 @@ public class Paycenter {
 	public static String httpPost(String url, List<NameValuePair> params) {
 
 		HttpPost httpRequest = new HttpPost(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse httpResponse = new DefaultHttpClient()
-					.execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				return EntityUtils.toString(httpResponse.getEntity());
 			}
@@ -258,6 +259,8 @@ public class Paycenter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return "FAILED,";
@@ -266,8 +269,9 @@ public class Paycenter {
 	public static String httpGet(String url) {
 		String result = "";
 		HttpGet http = new HttpGet(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient().execute(http);
+			HttpResponse httpResponse = client.execute(http);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			}
@@ -275,6 +279,8 @@ public class Paycenter {
 			result = "";
 		} catch (IOException e) {
 			result = "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -107,6 +108,8 @@ public class PaycenterActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		pluginManager.onDestroy();
+		root.removeView(appView);
+		appView.destroy();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -152,8 +155,8 @@ public class PaycenterActivity extends Activity {
 								result.confirm();
 							}
 						});
-				builder.create().show();
 				builder.setCancelable(false);
+				builder.create().show();
 				return true;
 			}
 
@@ -213,9 +216,11 @@ public class PaycenterActivity extends Activity {
 			if (url.startsWith("js-call:")) {
 				int qpos = url.indexOf("?", 8);
 
-				String command = url.substring(8, qpos);
-				params = url.substring(qpos + 1);
+				String command = qpos > 0 ? url.substring(8, qpos) : url.substring(8);
+				params = qpos > 0 ? url.substring(qpos + 1) : "";
 				try {
+					if (!command.equals("close") && !command.equals("payment"))
+						throw new NoSuchMethodException(command);
 					invokeParentOrSubclassMethod(
 							com.welteno.PaycenterActivity.this, command, null, null);
 				} catch (Exception e) {
@@ -268,7 +273,7 @@ public class PaycenterActivity extends Activity {
 				Paycenter.KEY_USER_ID,
 				Paycenter.getInstance(PaycenterActivity.this).getUserId(),
 				Paycenter.KEY_USER_NAME,
-				Paycenter.getInstance(PaycenterActivity.this).getUserName(),
+				Uri.encode(Paycenter.getInstance(PaycenterActivity.this).getUserName()),
 				Paycenter.KEY_LNG,
 				Paycenter.getInstance(PaycenterActivity.this).getLng(),
 				Paycenter.KEY_USER_CODE, Paycenter.getInstance(PaycenterActivity.this).getUserCode());
@@ -298,8 +303,8 @@ public class PaycenterActivity extends Activity {
 				Paycenter.KEY_URL, Paycenter.KEY_WEB,
 
 				Paycenter.KEY_PRODUCT_ID, Paycenter.getInstance(PaycenterActivity.this).getProductId(), Paycenter.KEY_USER_ID,
-				Paycenter.getInstance(PaycenterActivity.this).getUserId(), Paycenter.KEY_USER_NAME, Paycenter.getInstance(PaycenterActivity.this)
-						.getUserName(), Paycenter.KEY_LNG, Paycenter.getInstance(PaycenterActivity.this).getLng(), Paycenter.KEY_SDK_VERSION,
+				Paycenter.getInstance(PaycenterActivity.this).getUserId(), Paycenter.KEY_USER_NAME, Uri.encode(Paycenter.getInstance(PaycenterActivity.this)
+						.getUserName()), Paycenter.KEY_LNG, Paycenter.getInstance(PaycenterActivity.this).getLng(), Paycenter.KEY_SDK_VERSION,
 				Paycenter.sdk_version, Paycenter.KEY_NATIVE_SUPPORTS, Paycenter.n_supports,
 				Paycenter.KEY_USER_CODE, Paycenter.getInstance(this).getUserCode());
 		if (!TextUtils.isEmpty(params)) {
@@ -368,6 +373,8 @@ public class PaycenterActivity extends Activity {
 					}
 				}
 				// 原类及其各级父类中都没有该方法时，method为null
+				if (method == null)
+					throw e;
 				method.setAccessible(true);
 				if (method != null) {
 					try {
@@ -381,7 +388,7 @@ public class PaycenterActivity extends Activity {
 						e3.printStackTrace();
 					}
 				}
-			} catch (Exception e1) {
+			} catch (SecurityException e1) {
 				// do nothing
 			}
 		}

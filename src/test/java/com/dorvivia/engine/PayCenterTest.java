@@ -2,6 +2,7 @@ package com.dorvivia.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dorvivia.util.config;
 import com.welteno.IPayPlugin;
@@ -44,6 +45,8 @@ public class PayCenterTest extends GameTest {
 		assertTrue(out, out.contains("finish: PaycenterActivity"));
 		out = act("js-call:paycenter?price_id=5", "js-call:close?payfailed");
 		assertTrue(out, out.contains("js: showInfo(\"Payment failed. <br> { unkown error }\");\njs: onPaycenterCallback({\"event\":\"pay\",\"result\":\"fail\"})\n"));
+		assertTrue(act("js-call:paycenter?price_id=5", "js-call:close").contains("finish: PaycenterActivity"));
+		assertTrue(act("js-call:paycenter?price_id=5", "js-call:onStop?").contains("toast: NOT Supported in Current Version"));
 	}
 
 	@Test
@@ -61,10 +64,13 @@ public class PayCenterTest extends GameTest {
 
 	@Test
 	public void alipayChannelShowsProgressAndTheUnpaidAnswerAsFailure() throws Exception {
-		start();
+		DroidGame game = start();
 		String out = act("js-call:initpaycenter?user_id=7&user_name=bob&lng=zh", "js-call:paycenter?price_id=6",
 				"js-call:payment?channel_id=ALIPAY_NATIVE&price_id=6");
 		assertTrue(out, out.contains("dialog: : 正在支付"));
 		assertTrue(out, out.contains("js: showInfo(\"Payment failed. <br> { unkown error }\");\njs: onPaycenterCallback({'event':'pay','result':'fail'})"));
+		shadowOf(game.getPackageManager()).removePackage("com.alipay.android.app");
+		out = act("js-call:paycenter?price_id=6", "js-call:payment?channel_id=ALIPAY_NATIVE&price_id=6");
+		assertTrue(out, out.contains("js: onPaycenterCallback({'event':'pay','result':'fail'})"));
 	}
 }

@@ -72,6 +72,7 @@ public class AlipayPlugin implements  IPayPlugin {
 					// 返回验签错误
 					if (retVal == 1) {
 						params= getString(R.string.com_alipay_android_appdemo_);
+						mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 					} else { // 验签成功。验签成功后再判断交易状态码
 						if (strRet.contains("&success=\"true\"")) {
 				      		JSONObject jObject = new JSONObject();
@@ -95,6 +96,8 @@ public class AlipayPlugin implements  IPayPlugin {
 								jObject.put("result", "fail").toString();
 								mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 							}
+							else
+								mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 						}
 					}
 				} catch (Exception e) {
@@ -155,7 +158,9 @@ public class AlipayPlugin implements  IPayPlugin {
 			boolean isMobile_spExist = mspHelper.detectMobile_sp();						
 			if (!isMobile_spExist)
 			{
-				appView.reload();
+				if (appView != null)
+					appView.reload();
+				mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 			}
 			else{
 				try {
@@ -218,8 +223,9 @@ public class AlipayPlugin implements  IPayPlugin {
 	public static String httpGet(String url) 
 	{
 		HttpGet http = new HttpGet(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse httpResponse = new DefaultHttpClient().execute(http);
+			HttpResponse httpResponse = client.execute(http);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
@@ -227,6 +233,8 @@ public class AlipayPlugin implements  IPayPlugin {
 			}
 		} catch (UnsupportedEncodingException e) {
 		} catch (IOException e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}

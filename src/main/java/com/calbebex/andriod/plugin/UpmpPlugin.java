@@ -72,6 +72,7 @@ public class UpmpPlugin implements IPayPlugin {
         		} catch (JSONException e) {
         			String errorInfo="{event:'pay',result:'fail'}";
         			mCallback.onPaycenterCallback(errorInfo);
+        			return;
         			
         		}
         		

@@ -94,6 +94,7 @@ public class UpmpPlugin2 implements IPayPlugin {
         		} catch (JSONException e) {
         			String errorInfo="{event:'pay',result:'fail'}";
         			mCallback.onPaycenterCallback(errorInfo);
+        			return;
         			
         		}
         		

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AlipayResultTest {
 	@Test
-	public void signedResultsReportSuccessOrFailureAndUnsignedOnesNothing() {
+	public void signedResultsReportSuccessOrFailureAndUnsignedOnesFailure() {
 		List<String> answers = new ArrayList<>();
 		AlipayPlugin plugin = new AlipayPlugin();
 		plugin.startPlatform(RuntimeEnvironment.getApplication(), answers::add, 0);
@@ -25,6 +25,6 @@ public class AlipayResultTest {
 			plugin.mHandler.handleMessage(Message.obtain(plugin.mHandler, AlixId.RQF_PAY,
 					"resultStatus={9000};memo={};result={" + result + "}"));
 		}
-		assertEquals(List.of("{'event':'pay','result':'sucess'}", "{'event':'pay','result':'fail'}"), answers);
+		assertEquals(List.of("{'event':'pay','result':'sucess'}", "{'event':'pay','result':'fail'}", "{'event':'pay','result':'fail'}"), answers);
 	}
 }
