@@ -31,8 +31,8 @@ public class Paycenter {
 	public static final String KEY_WEB = "web/nav.php";
 	public static final String KEY_GWALLET = "channels/google/pay.php";
 	public static final String KEY_PAY = "channels/alipay/pay_msp.php";
-	public static final String KEY_URL = DEBUG ? "http://staging.paygate.example/"
-			: "http://paygate.example/";
+	public static final String KEY_URL = DEBUG ? "https://staging.paygate.example/"
+			: "https://paygate.example/";
 
 	public static final String KEY_USER_CODE = "navcode";
 	public static final String KEY_USER_ID = "user_id";

@@ -12,9 +12,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class Start {
 	/** Runs the start, or the Robolectric class named in args (an example). */
 	public static void main(String[] args) throws ClassNotFoundException {

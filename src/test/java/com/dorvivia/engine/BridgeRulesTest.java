@@ -20,11 +20,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.fenratro.start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules the page bridge rests on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class BridgeRulesTest {
 	static class Base {
 		List<String> calls = new ArrayList<>();

@@ -8,10 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.fenratro.start.HostRunner;
 
 /** Starts the game as the start command does and keeps what it prints. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class GameTest {
 	protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	protected Device device;

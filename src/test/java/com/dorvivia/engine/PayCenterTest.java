@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /** J15 to J18: the pay center, its page and its channels, against the paygate stand-in. */
 public class PayCenterTest extends GameTest {
-	static final String PAGE = "load: http://paygate.example/web/nav.php?product_id=fenratro_chs&user_id=7&user_name=bob&lng=zh"
+	static final String PAGE = "load: https://paygate.example/web/nav.php?product_id=fenratro_chs&user_id=7&user_name=bob&lng=zh"
 			+ "&sdk_version=1.1.0&n_supports=100100000000000000000000000000000010001&navcode=";
 
 	@Test

@@ -9,10 +9,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.fenratro.start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AlipayResultTest {
 	@Test
 	public void signedResultsReportSuccessOrFailureAndUnsignedOnesFailure() {

@@ -14,11 +14,11 @@ import android.graphics.drawable.StateListDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.fenratro.start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J24: DrawableCache's id ranges, data.bin images, scaling, caching and clear(). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DrawableCacheTest {
 	static String size(Drawable drawable) {
 		return drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight();

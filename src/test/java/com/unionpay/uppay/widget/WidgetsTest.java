@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.fenratro.start.HostRunner;
 
 /** J22 and J23: CountdownButton and ItemListLayout. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class WidgetsTest {
 	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
