@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
@@ -82,6 +83,15 @@ public class BrowActivity	extends Activity {
 	    {
 	    	super.onStop();
 	    	finish();
+	    }
+
+	    @Override
+	    public void onDestroy()
+	    {
+	    	WebView brow = (WebView)findViewById(R.id.com_dorvivia_engine_browWebView);
+	    	((ViewGroup)brow.getParent()).removeView(brow);
+	    	brow.destroy();
+	    	super.onDestroy();
 	    }
 	    
 	    public String check(final String params)
