@@ -2,7 +2,8 @@
  * Stand-ins for the maker's servers, on this machine (stubs/hosts points the paygate's host here):
  * - the update server under /update/ on 127.0.0.1:80: serves the files of a folder (version file, md5.dat,
  *   md5.dat1..N, pages);
- * - the paygate, HTTPS on 127.0.0.1:443 with the build's key (target/paygate.p12, which the JVM trusts): channels/upmp/pay.php and pay2.php answer a trade number made from the request (refused
+ * - the paygate, HTTPS on 127.0.0.1:443 with the build's key (target/paygate.p12, which the JVM trusts):
+ *   channels/upmp/pay.php and pay2.php answer a trade number made from the request (refused
  *   without price_id or user_id), channels/alipay/pay_msp.php answers the order info built from the request.
  */
 package com.fenratro.start;
