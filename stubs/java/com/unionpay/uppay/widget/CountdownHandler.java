@@ -4,6 +4,7 @@
  */
 package com.unionpay.uppay.widget;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -27,7 +28,7 @@ final class CountdownHandler extends Handler {
 		} else if (msg.what == -1) {
 			button.label.setText(finishLabel);
 			button.setEnabled(true);
-			button.setLabelColor(-16777216);
+			button.setLabelColor(Color.BLACK);
 		}
 	}
 }

@@ -1,8 +1,10 @@
 package com.unionpay.uppay.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -23,18 +25,18 @@ public final class CountdownButton extends RelativeLayout {
         super(context);
         this.width = dpWidth;
         this.height = dpHeight;
-        setLayoutParams(new LayoutParams((this.width == 0) ? -2 : this.width, (this.height == 0) ? -2 : this.height));
-        this.label = new TextLabel(context, UiResources.buttonTextSize, -16777216, buttonLabel);
-        this.label.setBackgroundColor(0);
-        LayoutParams labelLayoutParams = new LayoutParams(-2, -2);
-        labelLayoutParams.addRule(13, -1);
+        setLayoutParams(new LayoutParams((this.width == 0) ? LayoutParams.WRAP_CONTENT : this.width, (this.height == 0) ? LayoutParams.WRAP_CONTENT : this.height));
+        this.label = new TextLabel(context, UiResources.buttonTextSize, Color.BLACK, buttonLabel);
+        this.label.setBackgroundColor(Color.TRANSPARENT);
+        LayoutParams labelLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        labelLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
         this.label.setLayoutParams(labelLayoutParams);
-        this.label.setGravity(17);
+        this.label.setGravity(Gravity.CENTER);
         addView(this.label);
         this.button = new Button(context);
         this.button.setBackgroundDrawable(backgroundImage);
-        LayoutParams buttonLayoutParams = new LayoutParams((this.width == 0) ? -2 : this.width, (this.height == 0) ? -2 : this.height);
-        buttonLayoutParams.addRule(13, -1);
+        LayoutParams buttonLayoutParams = new LayoutParams((this.width == 0) ? LayoutParams.WRAP_CONTENT : this.width, (this.height == 0) ? LayoutParams.WRAP_CONTENT : this.height);
+        buttonLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
         addView(this.button, buttonLayoutParams);
         this.label.bringToFront();
     }

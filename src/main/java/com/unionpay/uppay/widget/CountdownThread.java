@@ -7,28 +7,28 @@ final class CountdownThread extends Thread {
     final CountdownButton owner;
     final Handler handler;
 
-    CountdownThread(CountdownButton f, Handler h) {
-        this.owner = f;
-        this.handler = h;
+    CountdownThread(CountdownButton owner, Handler handler) {
+        this.owner = owner;
+        this.handler = handler;
     }
 
     @Override
     public final void run() {
-        long secondRemaining = 60000;
+        long duration = 60000;
         long startTime = System.currentTimeMillis();
-        long endTime = secondRemaining + startTime;
+        long endTime = duration + startTime;
         while (true) {
             long currentTime = System.currentTimeMillis();
             if (currentTime > endTime) {
                 break;
             }
-            long remainingTime = (int) ((endTime - currentTime) / 1000);
+            long remainingTime = (endTime - currentTime) / 1000;
             if (remainingTime == 0) {
                 break;
             }
-            Message msg1 = new Message();
-            msg1.what = (int) remainingTime;
-            this.handler.sendMessage(msg1);
+            Message tick = new Message();
+            tick.what = (int) remainingTime;
+            this.handler.sendMessage(tick);
             try {
                 sleep(1000);
             } catch (InterruptedException e) {
@@ -38,9 +38,9 @@ final class CountdownThread extends Thread {
                 return;
             }
         }
-        Message msg2 = new Message();
-        msg2.what = -1;
-        this.handler.sendMessage(msg2);
+        Message msg = new Message();
+        msg.what = -1;
+        this.handler.sendMessage(msg);
         this.owner.countdownThread = null;
     }
 }

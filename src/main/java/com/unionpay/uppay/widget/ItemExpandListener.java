@@ -9,10 +9,10 @@ final class ItemExpandListener implements View.OnClickListener {
     final RelativeLayout container;
     final Activity activity;
 
-    ItemExpandListener(ItemListLayout f, RelativeLayout r, Activity a) {
-        this.owner = f;
-        this.container = r;
-        this.activity = a;
+    ItemExpandListener(ItemListLayout owner, RelativeLayout container, Activity activity) {
+        this.owner = owner;
+        this.container = container;
+        this.activity = activity;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.unionpay.uppay.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.view.ViewGroup;
@@ -30,15 +32,15 @@ public final class ItemListLayout extends RelativeLayout {
         this.columnWidth = ((DeviceInfo.getScreenWidth((Activity) context) - this.sidePadding) - this.sidePadding) - this.columnGap;
         this.columnWidth -= ScreenScale.scaleWidth(20);
         this.columnWidth /= 2;
-        TextLabel titleLabel = new TextLabel(context, 18, -16777216, this.title);
-        LayoutParams labelParams = new LayoutParams(-2, -2);
+        TextLabel titleLabel = new TextLabel(context, 18, Color.BLACK, this.title);
+        LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         labelParams.leftMargin = ScreenScale.scaleWidth(20);
         titleLabel.setId(10030);
         addView(titleLabel, labelParams);
         if (this.items != null) {
             RelativeLayout expandLayout = new RelativeLayout(context);
-            LayoutParams layoutParams = new LayoutParams(-1, -2);
-            layoutParams.addRule(3, 10030);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(BELOW, 10030);
             layoutParams.topMargin = ScreenScale.scaleHeight(10);
             addView(expandLayout, layoutParams);
             int initCount = this.items.length;
@@ -51,11 +53,11 @@ public final class ItemListLayout extends RelativeLayout {
                 Button expandButton = new Button(context);
                 expandButton.setText(UiResources.expandText);
                 expandButton.setTextSize(ScreenScale.scaleTextSize(16));
-                expandButton.setBackgroundColor(0);
-                expandButton.setTextColor(ColorUtil.createColorStateList(new int[]{-15570006, -65536}));
-                expandButton.setPaintFlags(8);
-                LayoutParams buttonParams = new LayoutParams(-2, -2);
-                buttonParams.addRule(3, 10031);
+                expandButton.setBackgroundColor(Color.TRANSPARENT);
+                expandButton.setTextColor(ColorUtil.createColorStateList(new int[]{-15570006, Color.RED}));
+                expandButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                buttonParams.addRule(BELOW, 10031);
                 buttonParams.topMargin = ScreenScale.scaleHeight(-5);
                 buttonParams.leftMargin = ScreenScale.scaleWidth(20);
                 expandButton.setLayoutParams(buttonParams);
@@ -66,9 +68,9 @@ public final class ItemListLayout extends RelativeLayout {
         }
     }
 
-    private static int measureTextWidth(String s, TextPaint tp) {
+    private static int measureTextWidth(String text, TextPaint paint) {
         Rect bounds = new Rect();
-        tp.getTextBounds(s, 0, s.length(), bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
         return bounds.width();
     }
 
@@ -82,11 +84,11 @@ public final class ItemListLayout extends RelativeLayout {
                 TextLabel leftLabel = new TextLabel(getContext(), 16, -7764088, this.items[i]);
                 leftLabel.setSingleLine();
                 leftLabel.setId(i + 10015);
-                TextPaint tp = leftLabel.getPaint();
-                int leftLabelTextWidth = measureTextWidth(this.items[i], tp);
+                TextPaint paint = leftLabel.getPaint();
+                int leftLabelTextWidth = measureTextWidth(this.items[i], paint);
                 if (i > 0) {
-                    LayoutParams params = new LayoutParams(-2, -2);
-                    params.addRule(3, leftLabel.getId() - 1);
+                    LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    params.addRule(BELOW, leftLabel.getId() - 1);
                     params.topMargin = ScreenScale.scaleHeight(5);
                     params.bottomMargin = ScreenScale.scaleHeight(5);
                     leftLabel.setLayoutParams(params);
@@ -98,15 +100,15 @@ public final class ItemListLayout extends RelativeLayout {
                 }
                 String content = this.items[next];
                 // Two short items share a row; otherwise the next item starts its own row
-                if (leftLabelTextWidth > this.columnWidth || measureTextWidth(content, tp) > this.columnWidth) {
+                if (leftLabelTextWidth > this.columnWidth || measureTextWidth(content, paint) > this.columnWidth) {
                     i = next;
                 } else {
                     leftLabel.setWidth(this.columnWidth);
                     TextLabel rightLabel = new TextLabel(getContext(), 16, -7764088, content);
                     rightLabel.setId(next + 10015);
-                    LayoutParams rightLabelLayoutParams = new LayoutParams(-2, -2);
+                    LayoutParams rightLabelLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     if (next > 1) {
-                        rightLabelLayoutParams.addRule(3, rightLabel.getId() - 2);
+                        rightLabelLayoutParams.addRule(BELOW, rightLabel.getId() - 2);
                         rightLabelLayoutParams.topMargin = ScreenScale.scaleHeight(5);
                         rightLabelLayoutParams.bottomMargin = ScreenScale.scaleHeight(5);
                     }
@@ -117,7 +119,7 @@ public final class ItemListLayout extends RelativeLayout {
                     i = next + 1;
                 }
             }
-            LayoutParams layoutParams = new LayoutParams(-1, -2);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = this.sidePadding;
             layoutParams.rightMargin = this.sidePadding;
             frame.setLayoutParams(layoutParams);
