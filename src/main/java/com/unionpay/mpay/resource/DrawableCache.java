@@ -15,13 +15,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
-import java.util.Collection;
 import java.util.HashMap;
 
 public final class DrawableCache
 {
 	private static DrawableCache instance = null;
-	private HashMap cache = new HashMap();
+	private HashMap<Integer, WeakReference<Drawable.ConstantState>> cache = new HashMap<Integer, WeakReference<Drawable.ConstantState>>();
 	private Context context = null;
 
 	private DrawableCache(Context context)
@@ -42,7 +41,6 @@ public final class DrawableCache
 		if ((drawable != null) && ((drawable instanceof BitmapDrawable)))
 		{
 			BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-			drawable = bitmapDrawable;
 			bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
 			bitmapDrawable.setDither(true);
 		}
@@ -60,30 +58,30 @@ public final class DrawableCache
 		Drawable drawable = null;
 		if (resId < 0)
 			return drawable;
-		WeakReference reference = (WeakReference)this.cache.get(resId);
+		WeakReference<Drawable.ConstantState> reference = this.cache.get(resId);
 		if (reference != null)
 		{
-			Drawable.ConstantState constant = (Drawable.ConstantState)reference.get();
+			Drawable.ConstantState constant = reference.get();
 			if (constant != null)
 				return constant.newDrawable();
-			this.cache.remove(Integer.valueOf(resId));
+			this.cache.remove(resId);
 		}
 
 		switch (resId / 1000 * 1000)
 		{
 		case 2000:
-			int[] saId = DrawableTable.stateDrawables[(resId % 1000)];
-			drawable = DrawableUtils.createStateDrawable(loadDrawable(saId[0], width, height), 
-					loadDrawable(saId[1], width, height), 
-					loadDrawable(saId[2], width, height), 
-					loadDrawable(saId[3], width, height));
+			int[] stateIds = DrawableTable.stateDrawables[(resId % 1000)];
+			drawable = DrawableUtils.createStateDrawable(loadDrawable(stateIds[0], width, height), 
+					loadDrawable(stateIds[1], width, height), 
+					loadDrawable(stateIds[2], width, height), 
+					loadDrawable(stateIds[3], width, height));
 			break;
 		case 3000:
-			int id = DrawableTable.gradientColor[(resId % 1000)];
-			int[] ids = DrawableTable.gradientColors[(resId % 1000)];
-			float[] fs = DrawableTable.gradientPositions[(resId % 1000)];
+			int color = DrawableTable.gradientColor[(resId % 1000)];
+			int[] colors = DrawableTable.gradientColors[(resId % 1000)];
+			float[] positions = DrawableTable.gradientPositions[(resId % 1000)];
 			float[] bounds = DrawableTable.gradientBounds[(resId % 1000)];
-			drawable = DrawableUtils.createGradientDrawable(id, ids, fs, bounds[0], bounds[1], bounds[2], bounds[3]);
+			drawable = DrawableUtils.createGradientDrawable(color, colors, positions, bounds[0], bounds[1], bounds[2], bounds[3]);
 			break;
 		case 4000:
 			drawable = DrawableUtils.createDrawable(DrawableTable.shapeColors[(resId % 1000)], 
@@ -103,18 +101,18 @@ public final class DrawableCache
 				int skipN = (resId - 1000) * 8;
 				while (true)
 				{
-					long l = dataInputStream.skip(skipN);
-					if (l >= skipN)
+					long skipped = dataInputStream.skip(skipN);
+					if (skipped >= skipN)
 					{
 						int dataOffset = dataInputStream.readInt();
 						int dataLength = dataInputStream.readInt();
-						int t = dataOffset - (((resId - 1000) * 8) + 8);
+						int toSkip = dataOffset - (((resId - 1000) * 8) + 8);
 						do
 						{
-							l = dataInputStream.skip(t);
-							if (l >= t)
+							skipped = dataInputStream.skip(toSkip);
+							if (skipped >= toSkip)
 								break;
-							t = (int)(t - l);
+							toSkip = (int)(toSkip - skipped);
 						}
 						while (true);
 
@@ -125,38 +123,38 @@ public final class DrawableCache
 						{
 							if ((-1 != height) && (-1 != width))
 							{
-								Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true);
-								if (bitmap1 != bitmap)
+								Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+								if (scaled != bitmap)
 								{
 									bitmap.recycle();
 								}
-								drawable = new BitmapDrawable(this.context.getResources(), bitmap1);
+								drawable = new BitmapDrawable(this.context.getResources(), scaled);
 							}
 							else if ((-1 != height) && (-1 == width))
 							{
-								Bitmap bitmap1 = Bitmap.createScaledBitmap(
+								Bitmap scaled = Bitmap.createScaledBitmap(
 										bitmap, 
 										(int)((float)bitmap.getWidth() / bitmap.getHeight() * height), 
 										height, 
 										true);
-								if (bitmap1 != bitmap)
+								if (scaled != bitmap)
 								{
 									bitmap.recycle();
 								}
-								drawable = new BitmapDrawable(this.context.getResources(), bitmap1);
+								drawable = new BitmapDrawable(this.context.getResources(), scaled);
 							}
 							else if ((-1 != width) && (-1 == height))
 							{
-								Bitmap bitmap1 = Bitmap.createScaledBitmap(
+								Bitmap scaled = Bitmap.createScaledBitmap(
 										bitmap, 
 										width, 
 										(int)((float)bitmap.getHeight() / bitmap.getWidth() * width), 
 										true);
-								if (bitmap1 != bitmap)
+								if (scaled != bitmap)
 								{
 									bitmap.recycle();
 								}
-								drawable = new BitmapDrawable(this.context.getResources(), bitmap1);
+								drawable = new BitmapDrawable(this.context.getResources(), scaled);
 							}
 							else
 							{
@@ -176,28 +174,28 @@ public final class DrawableCache
 						is.close();
 						break;
 					}
-					skipN = (int)(skipN - l);
+					skipN = (int)(skipN - skipped);
 				}
 			}
-			catch (IOException localIOException)
+			catch (IOException e)
 			{
-				localIOException.printStackTrace();
+				e.printStackTrace();
 				drawable = null;
 			}
 		}
 
 		if (drawable != null)
 		{
-			this.cache.put(Integer.valueOf(resId), new WeakReference<Drawable.ConstantState>(drawable.getConstantState()));
+			this.cache.put(resId, new WeakReference<Drawable.ConstantState>(drawable.getConstantState()));
 		}
 		return drawable;
 	}
 
 	public final void clear()
 	{
-		for (WeakReference weak : (Collection<WeakReference>)this.cache.values())
+		for (WeakReference<Drawable.ConstantState> weak : this.cache.values())
 		{
-			Drawable.ConstantState constant = (Drawable.ConstantState)weak.get();
+			Drawable.ConstantState constant = weak.get();
 			if (constant != null)
 			{
 				Drawable drawable = constant.newDrawable();
