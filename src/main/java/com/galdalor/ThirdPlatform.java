@@ -36,7 +36,7 @@ public class ThirdPlatform {
                         if(name.equals("thirdplatform")){
 							@SuppressWarnings("unchecked")
 							Class<ThirdPlatformImpl> theClass = (Class<ThirdPlatformImpl>) Class.forName(value);
-                    	    tpImpl = (ThirdPlatformImpl)theClass.newInstance();
+                    	    tpImpl = theClass.newInstance();
                     	    tpImpl.initPlatform(prams);
                         }
                     }

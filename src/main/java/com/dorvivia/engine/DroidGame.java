@@ -247,12 +247,12 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 		screenWidth = metric.widthPixels;
 		screenHeight = metric.heightPixels;
 
-		DecimalFormat df1 = new DecimalFormat("##.0");
+		DecimalFormat ratioFormat = new DecimalFormat("##.0");
 		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				|| getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			String ratio = "1.5";
 			if (config.ENABLE_RE_BASE) {
-				ratio = df1.format((screenWidth * 1.0f) / screenHeight);
+				ratio = ratioFormat.format((screenWidth * 1.0f) / screenHeight);
 			}
 			float[] size = getBaseSize(ratio);
 			baseWidth = size[0];
@@ -261,7 +261,7 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 			// 竖屏幕时使用的基准数据
 			String ratio = "1.5";
 			if (config.ENABLE_RE_BASE) {
-				ratio = df1.format((screenHeight * 1.0f) / screenWidth);
+				ratio = ratioFormat.format((screenHeight * 1.0f) / screenWidth);
 			}
 			float[] size = getBaseSize(ratio);
 			baseWidth = size[1];
@@ -329,7 +329,7 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 		initThirdPlatform();
 		Utils.initSharedPreferences(mContext);
 
-		Message message = Message.obtain(handlerFlash, 0);
+		Message message = Message.obtain(handlerFlash, ViewController.STATE_LOGO_ISP);
 		handlerFlash.sendMessageDelayed(message, 100);
 	}
 
@@ -449,7 +449,7 @@ public class DroidGame extends DroidGap implements NativeCall.NativeCallImpl,
 		int orient = getRequestedOrientation();
 		// blaze设备横屏时需要略微缩小，不完全占满屏幕
 		int web_scale;
-		if (Build.PRODUCT.equals("blaze") && orient == 0) {
+		if (Build.PRODUCT.equals("blaze") && orient == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			web_scale = (int) (mWebviewScale * 96);
 		} else {
 			web_scale = (int) (mWebviewScale * 100);

@@ -24,8 +24,7 @@ public class IfreeWebViewClient extends CordovaWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
     	boolean ret = true;
         if (url.startsWith("js-call:")) {
-        	byte[] tempB = URLUtil.decode(url.getBytes());
-        	String temp = new String(tempB).substring(8);
+        	String temp = new String(URLUtil.decode(url.getBytes())).substring(8);
     		int qpos = temp.indexOf("?");
     		String command = temp;
     		if(qpos > 0){
@@ -61,7 +60,7 @@ public class IfreeWebViewClient extends CordovaWebViewClient {
     	String pagetitle = view.getTitle();
     	if(pagetitle != null){
 	    	if(pagetitle.equalsIgnoreCase("login")){
-	    		mActivity.finishActivity(5);
+	    		mActivity.finishActivity(DroidGame.SPLASH_ACTIVITY_REQUESTCODE);
 	    		String uid= Utils.getDeviceId(mActivity);
 	    		String macadress = Utils.getMacAdress(mActivity);
 	    		String scode=uid;
@@ -76,13 +75,13 @@ public class IfreeWebViewClient extends CordovaWebViewClient {
 	    		}
 	    		
 	    		Message gameinfo = new Message();
-	    		gameinfo.what = 6;
+	    		gameinfo.what = ViewController.STATE_WEBPAGE_FINISHED;
 	    		gameinfo.obj = info;
 	    		
 	    		mActivity.handlerFlash.sendMessageDelayed(gameinfo,100);
 	    		
 	    		Message displayVer =  new Message();
-	    		displayVer.what = 6;
+	    		displayVer.what = ViewController.STATE_WEBPAGE_FINISHED;
 	    		displayVer.obj="javascript:if(typeof displayVerInfo === 'function')displayVerInfo('"+mActivity.verInfo+"');";
 	    		mActivity.handlerFlash.sendMessageDelayed(displayVer,200);
 	    	}else
@@ -91,7 +90,7 @@ public class IfreeWebViewClient extends CordovaWebViewClient {
 	    		}
 	    	
 	    	Message webviewFinish =  new Message();
-	    	webviewFinish.what = 6;
+	    	webviewFinish.what = ViewController.STATE_WEBPAGE_FINISHED;
 	    	webviewFinish.obj="javascript:if(typeof onWebviewFinished === 'function')onWebviewFinished();";
 	    	mActivity.handlerFlash.sendMessageDelayed(webviewFinish,500);
     	}
@@ -105,7 +104,7 @@ public class IfreeWebViewClient extends CordovaWebViewClient {
 				@Override
 				public void run() {
 					Message message =  new Message();
-					message.what = 5;
+					message.what = ViewController.STATE_START_GAME;
 					mActivity.handlerFlash.sendMessageDelayed(message,2000);
 				}
 				

@@ -168,7 +168,7 @@ public class NativeCall {
     Intent intent = new Intent();  
     intent.setAction(Intent.ACTION_PICK);  
     intent.setData(ContactsContract.Contacts.CONTENT_URI);  
-    ((Activity) mNativeCallImpl.getContext()).startActivityForResult(intent, 3);  
+    ((Activity) mNativeCallImpl.getContext()).startActivityForResult(intent, DroidGame.CONTACT_ACTIVITY_REQUESTCODE);  
   }
 
   public void openfeint() {
@@ -235,7 +235,7 @@ public class NativeCall {
   
   public void paycenter() {
       if (config.ENABLE_PAYCENTER) {
-          Paycenter.getInstance(mNativeCallImpl.getContext()).show(mNativeCallImpl.getContext(), 4, params);
+          Paycenter.getInstance(mNativeCallImpl.getContext()).show(mNativeCallImpl.getContext(), DroidGame.PAYMENT_ACTIVITY_REQUESTCODE, params);
           
       } else {
           Toast.makeText( mNativeCallImpl.getContext().getApplicationContext(), "NOT Supported in Current Version", Toast.LENGTH_SHORT).show();
@@ -407,12 +407,12 @@ public class NativeCall {
           public void putMessage(long time, long type, String title, String message, boolean show_dialog, boolean voice, boolean vibrate, boolean utc) {
               Intent intent = new Intent(mNativeCallImpl.getContext(), MessageBroadcastReceiver.class);  
               intent.setAction(mNativeCallImpl.getContext().getPackageName()+type);//使不同的消息产生不同的PendingIntent,防止消息覆盖
-              intent.putExtra("com.dorvivia.engine.action", 17);
-              intent.putExtra("title", title);
-              intent.putExtra("message", message);
-              intent.putExtra("show_dialog", show_dialog);
-              intent.putExtra("voice", voice);
-              intent.putExtra("vibrate", vibrate);
+              intent.putExtra(MessageBroadcastReceiver.EXTRA_ACTION, MessageBroadcastReceiver.ACTION_DEFALUT);
+              intent.putExtra(MessageBroadcastReceiver.EXTRA_TITLE, title);
+              intent.putExtra(MessageBroadcastReceiver.EXTRA_MSG, message);
+              intent.putExtra(MessageBroadcastReceiver.EXTRA_SHOW_DIALOG, show_dialog);
+              intent.putExtra(MessageBroadcastReceiver.EXTRA_VOICE, voice);
+              intent.putExtra(MessageBroadcastReceiver.EXTRA_VIBRATE, vibrate);
               int requestCode = 0;
               PendingIntent pendIntent = PendingIntent.getBroadcast(mNativeCallImpl.getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
               AlarmManager alarmMgr = (AlarmManager)mNativeCallImpl.getContext().getSystemService(Context.ALARM_SERVICE);  

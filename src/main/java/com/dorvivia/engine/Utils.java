@@ -110,23 +110,23 @@ public class Utils {
 
 	public static String getDeviceId(Context context) {
 		String udid = null;
-		String impl = null;
+		String deviceId = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			if (tm != null) {
-				impl = tm.getDeviceId();
+				deviceId = tm.getDeviceId();
 			}
 		} catch (Exception e) {
 
 		}
 
-		if (impl != null) {
+		if (deviceId != null) {
 
 			if (config.OLD_GAME_SUPPORT) {
 
-				udid = impl;
+				udid = deviceId;
 				if (udid != null) {
 					udid = "android-" + udid;
 					while (udid.length() <= 16) {
@@ -139,7 +139,7 @@ public class Utils {
 				}
 				return udid;
 			} else {
-				udid = impl;
+				udid = deviceId;
 			}
 		}
 
@@ -199,8 +199,8 @@ public class Utils {
 		Random r = new Random();
 		int temp1, temp2, temp3;
 		for (int i = 0; i < send.length; i++) {
-			temp1 = Math.abs((int) (r.nextInt())) % send.length;
-			temp2 = Math.abs((int) (r.nextInt())) % send.length;
+			temp1 = Math.abs(r.nextInt()) % send.length;
+			temp2 = Math.abs(r.nextInt()) % send.length;
 			if (temp1 != temp2) {
 				temp3 = send[temp1];
 				send[temp1] = send[temp2];
@@ -225,20 +225,20 @@ public class Utils {
 	public static String getSyscode(Context context) {
 
 		String udid = null;
-		String impl = null;
+		String deviceId = null;
 		try {
 
 
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm != null) {
-				impl = tm.getDeviceId();
+				deviceId = tm.getDeviceId();
 
 			}
 		} catch (Exception e) {
 		}
-		if (impl != null) {
-			udid = impl;
+		if (deviceId != null) {
+			udid = deviceId;
 		} else {
 
 
@@ -399,7 +399,7 @@ public class Utils {
 	/**
 	 * 下载更新指定url文件
 	 */
-	public static boolean downloadFile(URL ori, File dest, boolean boo) {
+	public static boolean downloadFile(URL ori, File dest, boolean makeDestDir) {
 
 		int len = 0;
 		boolean flag = false;
@@ -418,7 +418,7 @@ public class Utils {
 				}
 			}
 			File updateFile = new File(dirPath);
-			if (boo)
+			if (makeDestDir)
 				updateFile = dest;
 			if (!updateFile.exists()) {
 				updateFile.mkdirs();
@@ -1007,8 +1007,6 @@ public class Utils {
 	public static String encrypt(String data) {
 		byte[] dataByte = data.getBytes();
 		byte[] aesDateByte = Security.init_(dataByte);
-		byte[] addNull = new byte[1];
-		addNull[0] = '\1';
 		byte[] aesDate = null;
 		if(aesDateByte[aesDateByte.length-1] == '\0')
 		{

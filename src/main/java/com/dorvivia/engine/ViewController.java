@@ -68,9 +68,9 @@ public class ViewController extends Handler {
                         view.setVisibility(View.VISIBLE);
                     }
                     
-                    Message message0 = new Message();
-                    message0.what = STATE_LOGO_ICP;
-                    mActivity.handlerFlash.sendMessage(message0);
+                    Message message = new Message();
+                    message.what = STATE_LOGO_ICP;
+                    mActivity.handlerFlash.sendMessage(message);
                 }
             }, 1200);
 
@@ -88,9 +88,9 @@ public class ViewController extends Handler {
                                 "build");
                     }
 
-                    Message message1 = new Message();
-                    message1.what = STATE_UPDATE;
-                    mActivity.handlerFlash.sendMessage(message1);
+                    Message message = new Message();
+                    message.what = STATE_UPDATE;
+                    mActivity.handlerFlash.sendMessage(message);
                 }
             }).start();
 
@@ -103,13 +103,13 @@ public class ViewController extends Handler {
                 tv.setVisibility(View.VISIBLE);
             }
             
-            Message message1 = new Message();
-            message1.what = STATE_INIT_WEBVIEW;
-            mActivity.handlerFlash.sendMessage(message1);
+            Message initWebView = new Message();
+            initWebView.what = STATE_INIT_WEBVIEW;
+            mActivity.handlerFlash.sendMessage(initWebView);
 
-            Message message2 = new Message();
-            message2.what = STATE_UPDATE_NEWTHREAD;
-            mActivity.handlerFlash.sendMessage(message2);
+            Message update = new Message();
+            update.what = STATE_UPDATE_NEWTHREAD;
+            mActivity.handlerFlash.sendMessage(update);
 
             break;
         }
