@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public interface IPayPlugin {
 	public void startPlatform(Context context, IPayPluginCallback callback,
-			int nativeSupport);
+			int orient);
 
 	public String getChannelId();
 

@@ -22,7 +22,7 @@ public class PayPluginManager {
 		IPayPlugin pc;
 		Iterator<IPayPlugin> i = plugins.iterator();
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			if (channelId != null && channelId.equals(pc.getChannelId())) {
 				pc.launch(params);
 			}
@@ -39,7 +39,7 @@ public class PayPluginManager {
 		int n_pos;
 		Iterator<IPayPlugin> i = plugins.iterator();
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			n_pos = pc.getNativeSupportBitPos();
 			if (n_pos < n_supports.length()) {
 				StringBuffer sb = new StringBuffer(n_supports);
@@ -55,7 +55,7 @@ public class PayPluginManager {
 		IPayPlugin pc;
 		Iterator<IPayPlugin> i = plugins.iterator();
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			if (result < pc.getNativeSupportBitPos()) {
 				result = pc.getNativeSupportBitPos();
 			}
@@ -75,7 +75,7 @@ public class PayPluginManager {
 		IPayPlugin pc;
 		Iterator<IPayPlugin> i = plugins.iterator();
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			pc.onPayCenterResume();
 		}
 	}
@@ -84,7 +84,7 @@ public class PayPluginManager {
 		IPayPlugin pc;
 		Iterator<IPayPlugin> i = plugins.iterator();
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			pc.onPayCenterPause();
 		}
 	}

@@ -88,10 +88,9 @@ public class Paycenter {
 						if (name.equals("paychannel")) {
 							Class<IPayPlugin> pluginClass = (Class<IPayPlugin>) Class
 									.forName(value);
-							IPayPlugin tpImpl = (IPayPlugin) pluginClass
-									.newInstance();
-							com.welteno.PayPluginManager.register(tpImpl);
-							tpImpl.initPayPlugin(params);
+							IPayPlugin plugin = pluginClass.newInstance();
+							PayPluginManager.register(plugin);
+							plugin.initPayPlugin(params);
 						}
 					}
 
@@ -139,7 +138,7 @@ public class Paycenter {
 	public void show(Context context, int requestCode, String jscall_params) {
 
 		lastRequestCode = requestCode;
-		Intent intent = new Intent(context, com.welteno.PaycenterActivity.class);
+		Intent intent = new Intent(context, PaycenterActivity.class);
 		Bundle bd = new Bundle();
 		bd.putCharSequence(KEY_PARAMS, jscall_params);
 		intent.putExtras(bd);
@@ -178,24 +177,24 @@ public class Paycenter {
 		return _paycenter;
 	}
 
-	public void startPlatform(Context ctx,IPayPluginCallback callback, int nativeSupport)
+	public void startPlatform(Context ctx,IPayPluginCallback callback, int orient)
 	{
 		IPayPlugin pc;
-		Iterator<IPayPlugin> i = com.welteno.PayPluginManager.plugins.iterator();
+		Iterator<IPayPlugin> i = PayPluginManager.plugins.iterator();
 
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
-			pc.startPlatform(ctx, callback, nativeSupport);
+			pc = i.next();
+			pc.startPlatform(ctx, callback, orient);
 		}
 	}
 	
 	public void onResume()
 	{
 		IPayPlugin pc;
-		Iterator<IPayPlugin> i = com.welteno.PayPluginManager.plugins.iterator();
+		Iterator<IPayPlugin> i = PayPluginManager.plugins.iterator();
 
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			pc.onResume();
 		}
 	}
@@ -203,10 +202,10 @@ public class Paycenter {
 	public void initPayPlugin(String params)
 	{
 		IPayPlugin pc;
-		Iterator<IPayPlugin> i = com.welteno.PayPluginManager.plugins.iterator();
+		Iterator<IPayPlugin> i = PayPluginManager.plugins.iterator();
 
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			pc.initPayPlugin(params);
 		}
 	}
@@ -214,10 +213,10 @@ public class Paycenter {
 	public void onPause()
 	{
 		IPayPlugin pc;
-		Iterator<IPayPlugin> i = com.welteno.PayPluginManager.plugins.iterator();
+		Iterator<IPayPlugin> i = PayPluginManager.plugins.iterator();
 
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			pc.onPause();
 		}
 	}
@@ -225,10 +224,10 @@ public class Paycenter {
 	public void finishPlatform()
 	{
 		IPayPlugin pc;
-		Iterator<IPayPlugin> i = com.welteno.PayPluginManager.plugins.iterator();
+		Iterator<IPayPlugin> i = PayPluginManager.plugins.iterator();
 
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			pc.finishPlatform();
 		}
 	}
@@ -236,10 +235,10 @@ public class Paycenter {
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		IPayPlugin pc;
-		Iterator<IPayPlugin> i = com.welteno.PayPluginManager.plugins.iterator();
+		Iterator<IPayPlugin> i = PayPluginManager.plugins.iterator();
 
 		while (i.hasNext()) {
-			pc = (IPayPlugin) i.next();
+			pc = i.next();
 			pc.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -222,7 +222,7 @@ public class PaycenterActivity extends Activity {
 					if (!command.equals("close") && !command.equals("payment"))
 						throw new NoSuchMethodException(command);
 					invokeParentOrSubclassMethod(
-							com.welteno.PaycenterActivity.this, command, null, null);
+							PaycenterActivity.this, command, null, null);
 				} catch (Exception e) {
 					Toast.makeText(PaycenterActivity.this.getApplicationContext(),
 							"NOT Supported in Current Version",
@@ -256,11 +256,11 @@ public class PaycenterActivity extends Activity {
 	public void close() {
 		if (params.equals("payfailed")) {
 
-			com.welteno.PayPluginManager.mCallback
+			PayPluginManager.mCallback
 					.onPaycenterCallback("{\"event\":\"pay\",\"result\":\"fail\"}");
 		} else if (params.equals("paysuccess")) {
 
-			com.welteno.PayPluginManager.mCallback
+			PayPluginManager.mCallback
 					.onPaycenterCallback("{\"event\":\"pay\",\"result\":\"sucess\"}");
 		}
 		this.finish();

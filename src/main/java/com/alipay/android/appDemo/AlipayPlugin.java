@@ -22,7 +22,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 
 public class AlipayPlugin implements  IPayPlugin {
 	public static final String LOG_TAG = "AlipayPlugin";
@@ -75,15 +74,9 @@ public class AlipayPlugin implements  IPayPlugin {
 						mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 					} else { // 验签成功。验签成功后再判断交易状态码
 						if (strRet.contains("&success=\"true\"")) {
-				      		JSONObject jObject = new JSONObject();
-							jObject.put("event", "pay").toString();
-							jObject.put("result", "sucess").toString();
 							mCallback.onPaycenterCallback("{'event':'pay','result':'sucess'}");
 						}
 						else if (strRet.contains("&success=\"false\"")) {
-				      		JSONObject jObject = new JSONObject();
-							jObject.put("event", "pay").toString();
-							jObject.put("result", "fail").toString();
 							mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 						}
 						else
@@ -91,9 +84,6 @@ public class AlipayPlugin implements  IPayPlugin {
 							params=memo.replace("{", "").replace("}","");
 							if(!TextUtils.isEmpty(params))
 							{
-					      		JSONObject jObject = new JSONObject();
-								jObject.put("event", "pay").toString();
-								jObject.put("result", "fail").toString();
 								mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 							}
 							else
@@ -106,9 +96,6 @@ public class AlipayPlugin implements  IPayPlugin {
 					
 					params= getString(R.string.com_alipay_android_appdemo_remote_call_failed); //捕获所有异常, 出现异常则显示失败
 					
-		      		JSONObject jObject = new JSONObject();
-					jObject.put("event", "pay").toString();
-					jObject.put("result", "fail").toString();
 					mCallback.onPaycenterCallback("{'event':'pay','result':'fail'}");
 					
 				} finally {
@@ -164,7 +151,7 @@ public class AlipayPlugin implements  IPayPlugin {
 			}
 			else{
 				try {
-					String url= String.format("%s%s?%s",Paycenter.KEY_URL,"channels/alipay/pay_msp.php" ,params);
+					String url= String.format("%s%s?%s",Paycenter.KEY_URL,Paycenter.KEY_PAY ,params);
 					String info = AlipayPlugin.httpGet(url);
 					info = URLDecoder.decode(info);
 					MobileSecurePayer msp = new MobileSecurePayer();
