@@ -122,6 +122,7 @@ public class PaycenterActivity extends Activity {
 		Button btn_close = new Button(this);
 		btn_close.setBackgroundResource(getResources().getIdentifier(
 				"com_welteno_close", "drawable", getPackageName()));
+		btn_close.setText("Close");
 
 		btn_close.setOnClickListener(new View.OnClickListener() {
 
